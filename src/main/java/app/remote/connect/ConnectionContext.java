@@ -1,0 +1,7 @@
+package app.remote.connect;
+
+/**
+ * Marker type for a connection. ConnectionStatus expects it to be a SpotifyAppRemote.
+ */
+public interface ConnectionContext {
+}

@@ -1,0 +1,27 @@
+package app.remote.connect;
+
+import app.remote.connect.error.ConnectionAbortedException;
+import app.remote.proxy.ConnectionCleaner;
+import app.wallpaper.ErrorListener;
+
+public final class ConnectionReset {
+
+  public final SpotifyAppRemote connection;
+  public final ConnectionCallbacks.ConnectListener listener;
+
+  public ConnectionReset(SpotifyAppRemote context, ConnectionCallbacks.ConnectListener callback) {
+    this.connection = context;
+    this.listener = callback;
+  }
+
+  /**
+   * Clears the connected flag first, so ConnectionStatus checks fail before the listener hears of
+   * the abort.
+   */
+  public final void abort() {
+    this.connection.connected = false;
+    this.connection.connector.connect();
+    ((ConnectionCleaner) this.connection.dispatcher).clear();
+    ((ErrorListener) this.listener).onError(new ConnectionAbortedException());
+  }
+}

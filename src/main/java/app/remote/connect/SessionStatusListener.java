@@ -1,0 +1,59 @@
+package app.remote.connect;
+
+import android.util.Log;
+
+import app.remote.connect.error.NotLoggedInException;
+import app.remote.core.Logging;
+import app.remote.core.PendingResult;
+import app.wallpaper.ErrorListener;
+import app.wallpaper.MusicStateListener;
+
+import com.qualano.goodnightspotify.WallpaperService;
+import com.spotify.protocol.types.PlayerState;
+import com.spotify.protocol.types.UserStatus;
+
+/**
+ * Handles the user status that arrives after connecting. A logged-in user gets a player state
+ * subscription, and anyone else gets an error.
+ */
+public final class SessionStatusListener implements PendingResult.PendingCallback {
+
+    public final ConnectionCallbacks.ConnectListener listener;
+    public final SpotifyAppRemote connection;
+
+    public SessionStatusListener(ConnectionCallbacks.ConnectListener callback, SpotifyAppRemote context) {
+        this.listener = callback;
+        this.connection = context;
+    }
+
+    @Override
+    public final void onUserStatus(Object result) {
+        UserStatus status = (UserStatus) result;
+        Logging.logger.debug("LoggedIn:%s", new Object[]{status.isLoggedIn()});
+        if (status.isLoggedIn()) {
+            ErrorListener errorListener = (ErrorListener) this.listener;
+            // The remote is stored on the service before subscribing, because the subscription
+            // below is reached through service.appRemote.
+            errorListener.wallpaper.service.appRemote = connection;
+            Log.i("WallpaperService", "Connected! Yay!");
+            WallpaperService.WallpaperEngine engine = errorListener.wallpaper;
+            Log.i("WallpaperService", "Subscribing to Player State");
+            PendingResult playerState = engine.service.appRemote.registry.connector.subscribe("com.spotify.player_state", PlayerState.class);
+            // The callback is attached before start(), so it is in place when delivery begins.
+            playerState.callback = new MusicStateListener(engine);
+            // Start delivering right away only when the client is already connected
+            if (playerState.client != null && playerState.client.isConnected()) {
+                playerState.start();
+            }
+        } else {
+            // A user who is not logged in gets NotLoggedInException through the listener, and no
+            // subscription is made.
+            Throwable err = new NotLoggedInException("The user must go to the Spotify and log-in", new Throwable("The user must go to the Spotify and log-in"));
+            ((ErrorListener) this.listener).onError(err);
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package app.remote.core;
+
+/**
+ * Type tags only. Session declares no methods.
+ */
+public interface SessionTypes {
+
+    interface Session {
+    }
+}

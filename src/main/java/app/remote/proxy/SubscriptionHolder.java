@@ -1,0 +1,15 @@
+package app.remote.proxy;
+
+import app.remote.core.RemoteApi;
+
+/**
+ * Keeps the RemoteApi it is given. SpotifyAppRemote takes one as a constructor argument.
+ */
+public class SubscriptionHolder {
+
+  public final RemoteApi connector;
+
+  public SubscriptionHolder(RemoteApi api) {
+    this.connector = api;
+  }
+}

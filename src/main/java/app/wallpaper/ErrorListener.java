@@ -1,0 +1,27 @@
+package app.wallpaper;
+
+import android.util.Log;
+
+import app.remote.connect.e_2;
+
+import com.qualano.goodnightspotify.WallpaperService;
+
+/**
+ * A connection error is logged, wallpaperDirty is cleared and a redraw is posted. albumArt is left
+ * as it is.
+ */
+public class ErrorListener implements e_2.a_2 {
+
+    public final WallpaperService.WallpaperEngine wallpaper;
+
+    public ErrorListener(WallpaperService.WallpaperEngine wallpaper) {
+        this.wallpaper = wallpaper;
+    }
+
+    @Override
+    public void a(Throwable e) {
+        Log.e("WallpaperService", e.getMessage(), e);
+        wallpaper.service.wallpaperDirty = false;
+        wallpaper.handler.post(wallpaper.redrawTask);
+    }
+}

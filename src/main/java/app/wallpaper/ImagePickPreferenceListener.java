@@ -1,0 +1,27 @@
+package app.wallpaper;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import java.util.Objects;
+
+public final class ImagePickPreferenceListener implements Preference.e_2 {
+    public final SettingsFragment fragment;
+
+    public ImagePickPreferenceListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean a(Preference preference) {
+        SettingsFragment fragment = this.fragment;
+        Objects.requireNonNull(fragment);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        // The chosen image returns to the fragment's onActivityResult under request code 2810.
+        fragment.startActivityForResult(intent, 2810, null);
+        // True marks the click as handled.
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package app.wallpaper;
+
+import com.google.gson.reflect.TypeToken;
+import com.qualano.goodnightspotify.WallpaperService;
+
+import java.util.Hashtable;
+
+/**
+ * Subclassing TypeToken keeps the Hashtable<String, Long> type argument visible to Gson at
+ * runtime.
+ */
+public class LastUsedMapToken extends TypeToken<Hashtable<String, Long>> {
+    public LastUsedMapToken(WallpaperService.WallpaperEngine wallpaper) {
+        super();
+    }
+}
