@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import android.util.Log;
 
-import app.remote.connect.e_2;
+import app.remote.connect.ConnectionCallbacks;
 
 import com.qualano.goodnightspotify.WallpaperService;
 
@@ -10,7 +10,7 @@ import com.qualano.goodnightspotify.WallpaperService;
  * A connection error is logged, wallpaperDirty is cleared and a redraw is posted. albumArt is left
  * as it is.
  */
-public class ErrorListener implements e_2.a_2 {
+public class ErrorListener implements ConnectionCallbacks.ConnectListener {
 
     public final WallpaperService.WallpaperEngine wallpaper;
 
@@ -19,7 +19,7 @@ public class ErrorListener implements e_2.a_2 {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Log.e("WallpaperService", e.getMessage(), e);
         wallpaper.service.wallpaperDirty = false;
         wallpaper.handler.post(wallpaper.redrawTask);

@@ -6,5 +6,6 @@ public interface ConnectionCallbacks {
      * Marker for connect listeners. Callers in this package cast it to ErrorListener.
      */
     interface ConnectListener {
+        void onError(Throwable error);
     }
 }
