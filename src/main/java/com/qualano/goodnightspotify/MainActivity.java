@@ -14,21 +14,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
+import app.util.DisplayUtils;
 import app.wallpaper.ReviewRequestListener;
 import app.wallpaper.SettingsFragment;
 import app.wallpaper.WallpaperClickListener;
 
-import b.b.c.g_2;
-import b.k.b.r;
-import b.q.j;
-
-import c.b.a.d.a.f.c_2;
-import c.b.a.d.a.f.e_2;
-import c.b.a.d.a.h.n;
-
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.Calendar;
 import java.util.concurrent.Executor;
@@ -37,9 +40,9 @@ import java.util.concurrent.Executor;
  * Main screen: requires the package checked below, hosts the settings fragment and may request an
  * in-app review.
  */
-public class MainActivity extends g_2 {
+public class MainActivity extends AppCompatActivity {
     public static final String[] FEEDBACK_EMAILS = new String[]{"feedback@app.example"};
-    public c_2 reviewManager;
+    public ReviewManager reviewManager;
     public ReviewInfo reviewInfo;
 
     @Override
@@ -49,12 +52,12 @@ public class MainActivity extends g_2 {
         setContentView(R.layout.layout_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        p().v(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n( true);
-            actionBar.p( R.string.app_name);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.app_name);
         } else {
             Log.w("MainActivity", "Support Action Bar is null");
         }
@@ -75,12 +78,12 @@ public class MainActivity extends g_2 {
             findViewById(R.id.set_wallpaper).setVisibility(View.GONE);
         }
 
-        r fragmentManager = l();
-        b.k.b.a_2 fragmentTransaction = new b.k.b.a_2(fragmentManager);
-        fragmentTransaction.d(R.id.fragment_container, new SettingsFragment());
-        fragmentTransaction.f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, new SettingsFragment());
+        fragmentTransaction.commit();
 
-        SharedPreferences preferences = j.a(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // 0 means no value is stored yet. The first launch saves the current time once, and later
         // launches reuse it.
         long firstLaunchTime = preferences.getLong("firstLaunchTime", 0l);
@@ -91,7 +94,7 @@ public class MainActivity extends g_2 {
                     .putLong("firstLaunchTime", firstLaunchTime)
                     .apply();
         }
-        Log.v("MainActivity", "Time since first launch ms: " + c.b.a.c.a_2.O(Calendar.getInstance().getTime().getTime() - firstLaunchTime));
+        Log.v("MainActivity", "Time since first launch ms: " + DisplayUtils.formatMillis(Calendar.getInstance().getTime().getTime() - firstLaunchTime));
 
         // Only ask for a review once more than a day has passed since the first launch
         boolean val = Calendar.getInstance().getTime().getTime() - firstLaunchTime > 24 * 60 * 60 * 1000;
@@ -99,22 +102,16 @@ public class MainActivity extends g_2 {
             Log.i("MainActivity", "Asking for review");
             // This component is enabled before the review flow is requested.
             ComponentName component = new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
-            c.b.a.c.a_2.E(getPackageManager(), component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+            getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             Context applicationContext = getApplicationContext();
             // Falls back to the activity when the application context is null.
-            reviewManager = new c_2(new c.b.a.d.a.f.g_2(applicationContext != null ? applicationContext : this));
+            reviewManager = ReviewManagerFactory.create(applicationContext != null ? applicationContext : this);
             Log.v("MainActivity", "Requesting Review Flow");
 
-            c.b.a.d.a.f.g_2 manager = reviewManager.a;
-            c.b.a.d.a.f.g_2.c_4.b(4, "requestInAppReview (%s)", new Object[]{manager.b});
-            n completionSource = new n<>();
-            manager.a.a(new e_2(manager, completionSource, completionSource));
-            c.b.a.d.a.h.r task = completionSource.a;
+            Task<ReviewInfo> task = reviewManager.requestReviewFlow();
             ReviewRequestListener listener = new ReviewRequestListener(this);
-            Executor executor = c.b.a.d.a.h.e_2.a;
-            // The listener is registered on the task before task.c() is called.
-            task.b.a(new c.b.a.d.a.h.g_2<>(executor, listener));
-            task.c();
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            task.addOnCompleteListener(executor, listener);
         } else {
             Log.i("MainActivity", "Too early to ask for review");
         }
@@ -124,8 +121,8 @@ public class MainActivity extends g_2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        if (menu instanceof b.b.h.i.g_2) {
-            ((b.b.h.i.g_2) menu).s = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }

@@ -1,0 +1,8 @@
+package app.net.async;
+
+import java.util.List;
+import java.util.Map;
+
+public interface ResponseListener {
+    void onResponse(String urlString, int statusCode, Throwable error, byte[] body, Map<String, List<String>> headers);
+}
