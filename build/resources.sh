@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Builds R and the resources APK with Debian's aapt from the app's res and each unpacked AAR's res,
-# puts each AAR's classes on the class path (target/classes) and tells Robolectric where they are.
+# puts each AAR's classes on the class path (target/classes, or target/test-classes for the tests' own)
+# and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$(realpath --relative-to=. "${1:-target}")
@@ -17,6 +18,12 @@ for file in "$t"/aars/*.aar; do
         res+=(-S "$aar/res")
         pkgs+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     fi
+done
+# AARs that only the tests use (Robolectric's androidx.test) go on the test class path.
+for file in "$t"/test-aars/*.aar; do
+    [ -f "$t/aars/$(basename "$file")" ] || unzip -p "$file" classes.jar > "$t/test.jar"
+    [ -s "$t/test.jar" ] && unzip -qo "$t/test.jar" -d "$t/test-classes"
+    rm -f "$t/test.jar"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml "${res[@]}" \

@@ -27,7 +27,7 @@ public final class SessionStatusListener implements PendingResult.PendingCallbac
     }
 
     @Override
-    public final void onUserStatus(Object result) {
+    public final void onValue(Object result) {
         UserStatus status = (UserStatus) result;
         Logging.logger.debug("LoggedIn:%s", new Object[]{status.isLoggedIn()});
         if (status.isLoggedIn()) {
@@ -38,13 +38,9 @@ public final class SessionStatusListener implements PendingResult.PendingCallbac
             Log.i("WallpaperService", "Connected! Yay!");
             WallpaperService.WallpaperEngine engine = errorListener.wallpaper;
             Log.i("WallpaperService", "Subscribing to Player State");
-            PendingResult playerState = engine.service.appRemote.registry.connector.subscribe("com.spotify.player_state", PlayerState.class);
-            // The callback is attached before start(), so it is in place when delivery begins.
+            PendingResult playerState = engine.service.appRemote.registry.connector.requestPending("com.spotify.player_state", PlayerState.class);
+            // The callback is attached before the first event is dispatched on this thread.
             playerState.callback = new MusicStateListener(engine);
-            // Start delivering right away only when the client is already connected
-            if (playerState.client != null && playerState.client.isConnected()) {
-                playerState.start();
-            }
         } else {
             // A user who is not logged in gets NotLoggedInException through the listener, and no
             // subscription is made.

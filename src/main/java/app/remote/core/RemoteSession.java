@@ -78,6 +78,7 @@ public class RemoteSession implements SessionTypes.Session {
             bundle.putByteArray("MESSAGE_BODY", message);
             Message msg = Message.obtain();
             msg.setData(bundle);
+            msg.replyTo = remoteConnection.incomingMessenger;
             try {
                 remoteConnection.outgoingMessenger.send(msg);
             } catch (RemoteException e) {

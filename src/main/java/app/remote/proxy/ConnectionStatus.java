@@ -7,7 +7,7 @@ import app.remote.connect.error.DisconnectedException;
 /**
  * Guard check that passes only while the remote's connected flag is true.
  */
-public class ConnectionStatus implements ConnectionGuard.Check {
+public class ConnectionStatus implements GuardedRemote.Check {
 
   public final ConnectionContext connection;
 

@@ -7,42 +7,79 @@ import app.remote.data.DataSource;
 import app.remote.data.ObjectParser;
 import app.remote.data.ResponseSource;
 
-import c.b.c.e0.z.e_2;
-import c.b.c.k;
-import c.b.c.n;
-import c.b.c.o;
-import c.b.c.p;
-import c.b.c.q;
-import c.b.c.v;
-import c.b.c.w;
-import c.b.c.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeReader;
 
 import com.spotify.protocol.types.ImageUri;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class GsonDataSource implements DataSource {
-  public final k gson;
+  public final Gson gson;
 
-  public GsonDataSource(k gson) {
+  public GsonDataSource(Gson gson) {
     this.gson = gson;
   }
 
-  public static class JsonResponseSource implements ResponseSource {
-    public final k gson;
-    public final n jsonObject;
+  @Override
+  public byte[] serialize(List<Object> message) throws DataException {
+    try {
+      return gson.toJson(message).getBytes(StandardCharsets.UTF_8);
+    } catch (RuntimeException e) {
+      throw new DataException(e);
+    }
+  }
 
-    public JsonResponseSource(k gson, q element) {
+  @Override
+  public ResponseSource deserialize(byte[] data) throws DataException {
+    try {
+      return new JsonResponseSource(gson, JsonParser.parseString(new String(data, StandardCharsets.UTF_8)));
+    } catch (RuntimeException e) {
+      throw new DataException(e);
+    }
+  }
+
+  public static class JsonResponseSource implements ResponseSource {
+    public final Gson gson;
+    public final JsonArray jsonObject;
+
+    public JsonResponseSource(Gson gson, JsonElement element) {
       this.gson = gson;
-      jsonObject = element.h();
+      jsonObject = element.getAsJsonArray();
+    }
+
+    @Override
+    public int readInt(int position) {
+      return jsonObject.get(position).getAsInt();
+    }
+
+    @Override
+    public ObjectParser readObject(int position) {
+      return new GsonObjectParser(gson, position < jsonObject.size() ? jsonObject.get(position) : null);
+    }
+
+    @Override
+    public String readString(int position) {
+      return jsonObject.get(position).getAsString();
     }
   }
 
   public static class GsonObjectParser implements ObjectParser {
-    public final k gson;
-    public final q jsonElement;
+    public final Gson gson;
+    public final JsonElement jsonElement;
 
-    public GsonObjectParser(k gson, q jsonElement) {
+    public GsonObjectParser(Gson gson, JsonElement jsonElement) {
       this.gson = gson;
       this.jsonElement = jsonElement;
     }
@@ -53,41 +90,41 @@ public class GsonDataSource implements DataSource {
       // handle one checked type.
       try {
         // A missing element parses to null
-        Object result = jsonElement == null ? null : gson.b(new e_2(jsonElement), type);
-        // Casting through the class from c0 turns a type mismatch into a RuntimeException caught
+        Object result = jsonElement == null ? null : gson.fromJson(new JsonTreeReader(jsonElement), type);
+        // Casting through the class from Primitives.wrap turns a type mismatch into a RuntimeException caught
         // below; a null result casts to null.
-        return c.b.a.c.a_2.c0(type).cast(result);
+        return Primitives.wrap(type).cast(result);
       } catch (RuntimeException e) {
         throw new DataException(e);
       }
     }
   }
 
-  public static class ByteArrayTypeAdapter implements x<byte[]>, p<byte[]> {
+  public static class ByteArrayTypeAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
     @Override
-    public byte[] a(q json, Type typeOfT, o context) {
-      // Expects a single-line Base64 string, the form b writes, so the two round-trip.
-      return Base64.decode(json.i().k(), Base64.NO_WRAP);
+    public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+      // Expects a single-line Base64 string, the form serialize writes, so the two round-trip.
+      return Base64.decode(json.getAsJsonPrimitive().getAsString(), Base64.NO_WRAP);
     }
 
     @Override
-    public q b(byte[] src, Type typeOfSrc, w context) {
+    public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
       // NO_WRAP keeps the encoded value on one line with no line breaks.
-      return new v(Base64.encodeToString(src, Base64.NO_WRAP));
+      return new JsonPrimitive(Base64.encodeToString(src, Base64.NO_WRAP));
     }
   }
 
-  public static class ImageUriTypeAdapter implements p, x {
+  public static class ImageUriTypeAdapter implements JsonDeserializer, JsonSerializer {
     @Override
-    public Object a(q json, Type typeOfT, o context) {
-      return new ImageUri(json.k());
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+      return new ImageUri(json.getAsString());
     }
 
     @Override
-    public q b(Object src, Type typeOfSrc, w context) {
-      // Only the raw string is written; a rebuilds the ImageUri from that same string.
+    public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
+      // Only the raw string is written; deserialize rebuilds the ImageUri from that same string.
       String raw = ((ImageUri) src).raw;
-     return context.b(raw);
+     return context.serialize(raw);
     }
   }
 }
