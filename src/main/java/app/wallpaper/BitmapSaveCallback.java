@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import app.remote.core.ResultFuture;
+
 import com.google.firebase.perf.metrics.Trace;
 import com.qualano.goodnightspotify.WallpaperService;
 
@@ -14,7 +16,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Objects;
 
-public final class BitmapSaveCallback implements c.e.b.d.c_2.a_2 {
+public final class BitmapSaveCallback implements ResultFuture.ResultCallback {
     public final Trace trace;
     public final WallpaperService.WallpaperEngine engine;
     public final String cacheKey;
@@ -26,7 +28,7 @@ public final class BitmapSaveCallback implements c.e.b.d.c_2.a_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onValue(Object value) {
         WallpaperService.WallpaperEngine wallpaperEngine = this.engine;
         Trace trace = this.trace;
         String cacheKey = this.cacheKey;

@@ -6,7 +6,10 @@ import android.util.Log;
 
 import app.util.DisplayUtils;
 
-import app.remote.core.o;
+import app.remote.core.PendingResult;
+import app.remote.core.ResultFuture;
+import app.remote.ids.RequestId;
+import app.remote.proxy.ImageResultHandler;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -26,7 +29,7 @@ import java.util.Calendar;
  * Reacts to player state updates. A playing track loads its album art from the cache or requests
  * it from Spotify. A paused state or no track clears the art.
  */
-public final class MusicStateListener implements o.a_2 {
+public final class MusicStateListener implements PendingResult.PendingCallback {
 
     public final WallpaperService.WallpaperEngine wallpaper;
 
@@ -35,7 +38,7 @@ public final class MusicStateListener implements o.a_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onValue(Object value) {
         // Any value that is not a PlayerState throws ClassCastException here.
         PlayerState playerState = (PlayerState) value;
         Track track = playerState.track;
@@ -53,20 +56,20 @@ public final class MusicStateListener implements o.a_2 {
             File file = new File(wallpaper.service.getCacheDir(), raw + ".png");
             if (file.exists()) {
                 Log.v("WallpaperService", "Cached File found");
-                if (wallpaper.lastUsed.containsKey(raw)) {
+                if (wallpaper.lastUsedDates.containsKey(raw)) {
                     Log.v("WallpaperService", "ms since last usage: "
                             + DisplayUtils.formatMillis(Calendar.getInstance().getTime().getTime()
-                            - wallpaper.lastUsed.get(raw).longValue()));
+                            - wallpaper.lastUsedDates.get(raw).longValue()));
                 }
                 // Usage time is stored as epoch milliseconds, keyed by the raw image uri. Only
                 // cache hits update it.
-                wallpaper.lastUsed.put(raw, Calendar.getInstance().getTime().getTime());
+                wallpaper.lastUsedDates.put(raw, Calendar.getInstance().getTime().getTime());
                 try {
                     FileInputStream stream = new FileInputStream(file);
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     stream.close();
-                    wallpaper.service.albumArt = bitmap;
-                    wallpaper.onAlbumArtLoaded();
+                    wallpaper.service.wallpaperBitmap = bitmap;
+                    wallpaper.updateColors();
                     wallpaper.handler.post(wallpaper.redrawTask);
                     trace.incrementMetric("cache_hits", 1L);
                 } catch (IOException e) {
@@ -78,19 +81,17 @@ public final class MusicStateListener implements o.a_2 {
                 Trace downloadTrace = FirebasePerformance.getInstance().newTrace("bitmap_download");
                 downloadTrace.start();
                 WallpaperService downloadService = wallpaper.service;
-                c.e.a.a.a.f_2 imagesApi = downloadService.appRemote.c_4;
                 // This is the same uri as raw, since currentTrack was set above.
                 ImageUri imageUri = downloadService.currentTrack.imageUri;
-                Image.a_2 dimension = Image.a_2.LARGE;
-                c.e.a.a.b.f_2 imagesApiImpl = (c.e.a.a.b.f_2) imagesApi;
+                Image.Dimension dimension = Image.Dimension.LARGE;
                 // request the large album art image from Spotify
                 ImageIdentifier identifier = new ImageIdentifier(imageUri.raw, dimension);
-                c.e.b.d.c_2 imageCall = imagesApiImpl.a.c("com.spotify.get_image", identifier, Image.class);
-                c.e.b.d.c_2 bitmapCall = new c.e.b.d.c_2<>(c.e.b.g.a_2.b);
-                imageCall.f(new c.e.a.a.b.a_2(bitmapCall));
-                imageCall.e(bitmapCall::b);
+                ResultFuture<Image> imageCall = downloadService.appRemote.subscriber.api.requestFuture("com.spotify.get_image", identifier, Image.class);
+                ResultFuture<Bitmap> bitmapCall = new ResultFuture<>(RequestId.INVALID);
+                imageCall.setCallback(new ImageResultHandler(bitmapCall));
+                imageCall.setErrorCallback(bitmapCall::setError);
                 // The download trace is passed on and is not stopped in this method.
-                bitmapCall.f(new ImageDownloadCallback(wallpaper, downloadTrace, raw));
+                bitmapCall.setCallback(new BitmapSaveCallback(wallpaper, downloadTrace, raw));
                 trace.incrementMetric("cache_misses", 1L);
             }
             // Stopped even on a miss, so load_cached times only the lookup and request setup, not
@@ -100,7 +101,7 @@ public final class MusicStateListener implements o.a_2 {
             Log.i("WallpaperService", "Music stopped");
             WallpaperService service = wallpaper.service;
             // The art is cleared without a dirty flag, and the redraw runs with no album art.
-            service.albumArt = null;
+            service.wallpaperBitmap = null;
             service.wallpaperDirty = false;
             wallpaper.handler.post(wallpaper.redrawTask);
         }

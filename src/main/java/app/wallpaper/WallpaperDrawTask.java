@@ -9,6 +9,9 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.SurfaceHolder;
 
+import app.util.DisplayUtils;
+
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.qualano.goodnightspotify.R;
 import com.qualano.goodnightspotify.WallpaperService;
@@ -28,11 +31,11 @@ public final class WallpaperDrawTask implements Runnable {
         Objects.requireNonNull(wallpaperEngine);
         boolean posted = true;
         long time = System.currentTimeMillis();
-        Trace task = c.b.b.v.c_2.a().b("wallpaper_render");
+        Trace task = FirebasePerformance.getInstance().newTrace("wallpaper_render");
         task.start();
         // display[2] is read as a rotation in degrees; its first two entries are swapped unless it
         // is a multiple of 180.
-        int[] display = c.b.a.c.a_2.C(wallpaperEngine.service.getApplicationContext());
+        int[] display = DisplayUtils.screenSize(wallpaperEngine.service.getApplicationContext());
         int displayWidth;
         int displayHeight;
         if (display[2] % 180 == 0) {
@@ -131,7 +134,7 @@ public final class WallpaperDrawTask implements Runnable {
                             float fillRatio = Math.max(drawHeight / th, drawWidth / tw);
                             float scale2 = 1.0f;
                             // Background: downscaled, blurred twice and stretched to cover the screen
-                            Bitmap blurredWallpaper = c.b.a.c.a_2.d(Bitmap.createScaledBitmap(c.b.a.c.a_2.d(Bitmap.createScaledBitmap(img, (int) (tw / wallpaperEngine.service.blurRadius), (int) (th / wallpaperEngine.service.blurRadius), true), wallpaperEngine.service.blurRadius * 5.0f, wallpaperEngine.service), (int) (fillRatio * tw), (int) (fillRatio * th), true), 25.0f, wallpaperEngine.service);
+                            Bitmap blurredWallpaper = DisplayUtils.blur(Bitmap.createScaledBitmap(DisplayUtils.blur(Bitmap.createScaledBitmap(img, (int) (tw / wallpaperEngine.service.blurRadius), (int) (th / wallpaperEngine.service.blurRadius), true), wallpaperEngine.service.blurRadius * 5.0f, wallpaperEngine.service), (int) (fillRatio * tw), (int) (fillRatio * th), true), 25.0f, wallpaperEngine.service);
                             canvas.drawBitmap(blurredWallpaper, xFlip - (((float) blurredWallpaper.getWidth()) / 2.0f), yFlip - (((float) blurredWallpaper.getHeight()) / 2.0f), p);
                             img = wallpaperEngine.service.wallpaperBitmap.copy(wallpaperEngine.service.wallpaperBitmap.getConfig(), wallpaperEngine.service.wallpaperBitmap.isMutable());
                             // Modes -1 to 2 size the bitmap's width to 40, 60, 80 or 100 percent
