@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import java.util.Objects;
 
-public final class ImagePickPreferenceListener implements Preference.e_2 {
+public final class ImagePickPreferenceListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public ImagePickPreferenceListener(SettingsFragment fragment) {
@@ -14,7 +14,7 @@ public final class ImagePickPreferenceListener implements Preference.e_2 {
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         SettingsFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         Intent intent = new Intent(Intent.ACTION_PICK);

@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public static int screenWidth;
     public static int screenHeight;
 
-    public Preference.OnPreferenceChangeListener summaryProvider = DefaultPreferenceListener.INSTANCE;
+    public Preference.OnPreferenceChangeListener summaryProvider = DefaultPreferenceListener.instance;
 
     /**
      * Preferences are loaded in onCreate instead.
@@ -123,17 +123,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         ListPreference scale = findPreference("scale");
         if(scale != null) {
             scale.setOnPreferenceChangeListener(summaryProvider);
-            scale.O(scale.S());
+            scale.setSummary(scale.getEntry());
         }
         ListPreference blur = findPreference("blur");
         if(blur != null) {
             blur.setOnPreferenceChangeListener(summaryProvider);
-            blur.O(blur.S());
+            blur.setSummary(blur.getEntry());
         }
         ListPreference stroke = findPreference("stroke");
         if(stroke != null) {
             stroke.setOnPreferenceChangeListener(summaryProvider);
-            stroke.O(stroke.S());
+            stroke.setSummary(stroke.getEntry());
         }
         Preference image = findPreference("default_wallpaper");
         if(image != null) {
