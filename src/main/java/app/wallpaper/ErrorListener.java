@@ -7,7 +7,7 @@ import app.remote.connect.ConnectionCallbacks;
 import com.qualano.goodnightspotify.WallpaperService;
 
 /**
- * A connection error is logged, wallpaperDirty is cleared and a redraw is posted. albumArt is left
+ * A connection error is logged, wallpaperDirty is cleared and a redraw is posted. wallpaperBitmap is left
  * as it is.
  */
 public class ErrorListener implements ConnectionCallbacks.ConnectListener {
