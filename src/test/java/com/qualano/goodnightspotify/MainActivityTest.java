@@ -13,7 +13,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +21,8 @@ import android.view.View;
 import androidx.preference.PreferenceManager;
 
 import app.wallpaper.ReviewRequestListener;
+
+import com.qualano.goodnightspotify.example.SpotifyHost;
 import app.wallpaper.SettingsFragment;
 
 import com.google.android.gms.tasks.TaskExecutors;
@@ -43,9 +44,7 @@ public class MainActivityTest {
 
     @Before
     public void installSpotify() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.spotify.music";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        SpotifyHost.install(app);
     }
 
     private MainActivity start(String action) {
