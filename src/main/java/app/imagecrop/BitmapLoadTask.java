@@ -109,7 +109,7 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
 
                     if (result.error == null) {
                         int orientation = result.rotation;
-                        view.sampleSize = orientation;
+                        view.loadedDegrees = orientation;
                         // The image is set only on success. Errors still reach the listener below.
                         view.setLoadedImage(result.bitmap, 0, result.uri, result.sampleSize, orientation);
                     }

@@ -45,7 +45,7 @@ public final class BitmapSaveCallback implements ResultFuture.ResultCallback {
         wallpaperEngine.handler.post(wallpaperEngine.redrawTask);
         Context context = wallpaperEngine.service.getApplicationContext();
         // Cache the cover as a PNG named after its image URI
-        File file = new File(context.getCacheDir(), wallpaperEngine.service.currentTrack.imageUri.raw + ".png");
+        File file = new File(context.getCacheDir(), cacheKey + ".png");
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);

@@ -124,7 +124,7 @@ public class SpotifyAppRemote implements ConnectionContext {
     public static void disconnect(SpotifyAppRemote remote) {
         if (remote != null) {
             remote.connected = false;
-            remote.connector.connect();
+            remote.connector.disconnect();
             ((ConnectionCleaner) remote.dispatcher).clear();
         }
     }

@@ -12,7 +12,7 @@ public interface RemoteApi {
      * Request methods return a result object instead of a value, so callers wait on it or register
      * callbacks.
      */
-    void connect();
+    void disconnect();
 
     /**
      * @param uri          URI to call

@@ -38,7 +38,7 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * ConnectionAbortedException and subscriptions are forgotten, so no later message reaches them.
      */
     @Override
-    public void connect() {
+    public void disconnect() {
         for (RequestId id : registry.requests.keySet()) {
             RequestRegistry.PendingRequest<?> request = registry.requests.remove(id);
             if (request != null) {

@@ -71,8 +71,8 @@ public class RemoteSession implements SessionTypes.Session {
         if (state == RemoteConnection.State.DISCONNECTED) {
             throw new DisconnectedException();
         }
-        // If there is no messenger, or send throws RemoteException, the message is dropped after
-        // an info log. No exception reaches the caller in either case.
+        // If there is no messenger, the message is dropped after an info log. A RemoteException is
+        // logged and reaches the caller as ApiException, so its request fails.
         if (remoteConnection.outgoingMessenger != null) {
             Bundle bundle = new Bundle();
             bundle.putByteArray("MESSAGE_BODY", message);
@@ -83,6 +83,7 @@ public class RemoteSession implements SessionTypes.Session {
                 remoteConnection.outgoingMessenger.send(msg);
             } catch (RemoteException e) {
                 Logging.logger.info("Couldn't send message to Spotify App: %s", e.getMessage());
+                throw new ApiException(e);
             }
         } else {
             Logging.logger.info("No outgoing messenger");

@@ -31,7 +31,7 @@ public class AndroidLogger implements Logging.Logger, Logging.ConditionalLogger 
     // The format string must match the arguments. A mismatch makes String.format throw
     // IllegalFormatException.
     String msg = String.format(message, Arrays.copyOf(args, args.length));
-    Log.e("SPOTIFY_APP_REMOTE", msg, (Throwable) null);
+    Log.i("SPOTIFY_APP_REMOTE", msg, (Throwable) null);
   }
 
   @Override

@@ -25,8 +25,8 @@ public class GuardedRemote implements RemoteApi {
     }
 
     @Override
-    public void connect() {
-        delegate.connect();
+    public void disconnect() {
+        delegate.disconnect();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CropImageView extends View {
 
     Bitmap bitmap;
     /** The turn already applied to the loaded bitmap, and the one shown on top of it. */
-    int loadedDegrees;
+    public int loadedDegrees;
     int degreesRotated;
     final RectF window = new RectF();
     final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);

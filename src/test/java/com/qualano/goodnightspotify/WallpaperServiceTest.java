@@ -1,6 +1,7 @@
 package com.qualano.goodnightspotify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -10,6 +11,8 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 
 import androidx.preference.PreferenceManager;
+
+import app.wallpaper.BitmapSaveCallback;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -53,7 +56,7 @@ public class WallpaperServiceTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(service);
     }
 
-    private void startEngine() {
+    private WallpaperService.WallpaperEngine startEngine() {
         WallpaperService.WallpaperEngine engine = service.new WallpaperEngine() {
             @Override
             public SurfaceHolder getSurfaceHolder() {
@@ -64,6 +67,7 @@ public class WallpaperServiceTest {
         engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 320, 470);
         engine.onVisibilityChanged(true);
         idle();
+        return engine;
     }
 
     private static void idle() {
@@ -132,5 +136,16 @@ public class WallpaperServiceTest {
         idle();
         assertEquals(Long.valueOf(1), lastTrace("load_cached").metrics.get("cache_hits"));
         assertEquals(Color.WHITE, pixel(30, 235));
+    }
+
+    @Test
+    public void artThatArrivesAfterTheTrackChangedIsCachedUnderItsOwnUri() {
+        SpotifyAppStandIn.setPlayerState(new PlayerState(TRACK, true));
+        WallpaperService.WallpaperEngine engine = startEngine();
+        service.currentTrack = new Track("Next", new Artist("Band"), new ImageUri("spotify:image:b"));
+        Trace download = FirebasePerformance.getInstance().newTrace("bitmap_download");
+        new BitmapSaveCallback(engine, download, "spotify:image:a").onValue(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(new File(service.getCacheDir(), "spotify:image:a.png").exists());
+        assertFalse(new File(service.getCacheDir(), "spotify:image:b.png").exists());
     }
 }
