@@ -12,19 +12,19 @@ public interface Subscriber {
 
     void onSubscriptionEvent(SubscriptionId id, int topic, ObjectParser event);
 
-    void onSubscriptionEnd(RequestId requestId, SubscriptionId id);
+    void onSubscribed(RequestId requestId, SubscriptionId id);
 
     void onRequestResult(RequestId id, ObjectParser result, ObjectParser args, ObjectParser extras);
 
-    void onEvent(int topic, ObjectParser data);
+    void onWelcome(int session, ObjectParser details);
 
-    void onTypedEvent(ObjectParser data, String clazz);
+    void onGoodbye(ObjectParser details, String reason);
 
-    void onStringEvent(ObjectParser data, String string);
+    void onAbort(ObjectParser details, String reason);
 
-    void onStringResult(RequestId id, ObjectParser args, String string);
+    void onCallError(RequestId id, ObjectParser details, String error);
 
-    void onRequestStringA(RequestId id, ObjectParser args, String string);
+    void onSubscribeError(RequestId id, ObjectParser details, String error);
 
-    void onRequestStringB(RequestId id, ObjectParser args, String string);
+    void onUnsubscribeError(RequestId id, ObjectParser details, String error);
 }

@@ -95,7 +95,7 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * The app's answer to a subscribe: its subscription id, owned by the request that asked.
      */
     @Override
-    public void onSubscriptionEnd(RequestId requestId, SubscriptionId id) {
+    public void onSubscribed(RequestId requestId, SubscriptionId id) {
         if (registry.subscriptions.containsKey(requestId)) {
             registry.subscriptionOwners.put(id, requestId);
         }
@@ -113,7 +113,7 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * The welcome.
      */
     @Override
-    public void onEvent(int topic, ObjectParser data) {
+    public void onWelcome(int session, ObjectParser details) {
         welcome.setResult(new SuccessResult<>(null));
     }
 
@@ -121,16 +121,16 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * A goodbye from the app ends the connection.
      */
     @Override
-    public void onTypedEvent(ObjectParser data, String clazz) {
-        end(clazz);
+    public void onGoodbye(ObjectParser details, String reason) {
+        end(reason);
     }
 
     /**
      * An abort from the app ends the connection.
      */
     @Override
-    public void onStringEvent(ObjectParser data, String string) {
-        end(string);
+    public void onAbort(ObjectParser details, String reason) {
+        end(reason);
     }
 
     public void end(String reason) {
@@ -145,10 +145,10 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * An error reply to a call.
      */
     @Override
-    public void onStringResult(RequestId id, ObjectParser args, String string) {
+    public void onCallError(RequestId id, ObjectParser details, String error) {
         RequestRegistry.PendingRequest<?> request = registry.requests.remove(id);
         if (request != null) {
-            request.result.setError(new DetailedApiException(string, detail(args)));
+            request.result.setError(new DetailedApiException(error, detail(details)));
         }
     }
 
@@ -156,10 +156,10 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * An error reply to a subscribe.
      */
     @Override
-    public void onRequestStringA(RequestId id, ObjectParser args, String string) {
+    public void onSubscribeError(RequestId id, ObjectParser details, String error) {
         RequestRegistry.PendingSubscription<?> subscription = registry.subscriptions.remove(id);
         if (subscription != null) {
-            subscription.pending.setError(new DetailedApiException(string, detail(args)));
+            subscription.pending.setError(new DetailedApiException(error, detail(details)));
         }
     }
 
@@ -167,8 +167,8 @@ public class RemoteClient implements RemoteApi, Subscriber {
      * An error reply to an unsubscribe: nothing waits on it.
      */
     @Override
-    public void onRequestStringB(RequestId id, ObjectParser args, String string) {
-        Logging.logger.info("Unsubscribe failed: %s", string);
+    public void onUnsubscribeError(RequestId id, ObjectParser details, String error) {
+        Logging.logger.info("Unsubscribe failed: %s", error);
     }
 
     /**

@@ -37,8 +37,8 @@ public class SubscriberRegistry {
 
             case 2:
                 for (Subscriber sub : subscribers) {
-                    int topic = message.readInt(1);
-                    sub.onEvent(topic, message.readValue(2));
+                    int session = message.readInt(1);
+                    sub.onWelcome(session, message.readValue(2));
                 }
                 break;
 
@@ -54,7 +54,7 @@ public class SubscriberRegistry {
 
             case 3:
                 for (Subscriber sub : subscribers) {
-                    sub.onStringEvent(message.readValue(1), message.readString(2));
+                    sub.onAbort(message.readValue(1), message.readString(2));
                 }
                 break;
 
@@ -66,17 +66,17 @@ public class SubscriberRegistry {
                     switch (field) {
                         case 32:
                             int id = message.readInt(2);
-                            sub.onRequestStringA(new RequestId(id), message.readValue(3), message.readString(4));
+                            sub.onSubscribeError(new RequestId(id), message.readValue(3), message.readString(4));
                             break;
 
                         case 34:
                             id = message.readInt(2);
-                            sub.onRequestStringB(new RequestId(id), message.readValue(3), message.readString(4));
+                            sub.onUnsubscribeError(new RequestId(id), message.readValue(3), message.readString(4));
                             break;
 
                         case 48:
                             id = message.readInt(2);
-                            sub.onStringResult(new RequestId(id), message.readValue(3), message.readString(4));
+                            sub.onCallError(new RequestId(id), message.readValue(3), message.readString(4));
                             break;
 
                         default:
@@ -87,7 +87,7 @@ public class SubscriberRegistry {
 
             case 6:
                 for (Subscriber sub : subscribers) {
-                    sub.onTypedEvent(message.readValue(1), message.readString(2));
+                    sub.onGoodbye(message.readValue(1), message.readString(2));
                 }
                 break;
 
@@ -95,7 +95,7 @@ public class SubscriberRegistry {
                 for (Subscriber sub : subscribers) {
                     int requestId = message.readInt(1);
                     int subscription = message.readInt(2);
-                    sub.onSubscriptionEnd(new RequestId(requestId), new SubscriptionId(subscription));
+                    sub.onSubscribed(new RequestId(requestId), new SubscriptionId(subscription));
                 }
                 break;
 

@@ -76,9 +76,9 @@ public class RemoteRulesTest {
         assertTrue(registry.dispatch(message("[33,4,3]")));
         assertFalse(registry.dispatch(message("[99,1]")));
         assertEquals(List.of("onSubscriptionEvent SubscriptionId{3} 9 event",
-                "onRequestStringA RequestId{5} detail error",
-                "onStringResult RequestId{6} detail error",
-                "onSubscriptionEnd RequestId{4} SubscriptionId{3}"), calls);
+                "onSubscribeError RequestId{5} detail error",
+                "onCallError RequestId{6} detail error",
+                "onSubscribed RequestId{4} SubscriptionId{3}"), calls);
     }
 
     static GuardedRemote.Check check(boolean ok, Throwable error) {
