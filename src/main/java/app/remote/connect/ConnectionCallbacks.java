@@ -3,7 +3,8 @@ package app.remote.connect;
 public interface ConnectionCallbacks {
 
     /**
-     * Marker for connect listeners. Callers in this package cast it to ErrorListener.
+     * Told of each connection error. SessionStatusListener casts it to ErrorListener to reach the
+     * wallpaper.
      */
     interface ConnectListener {
         void onError(Throwable error);

@@ -2,7 +2,6 @@ package app.remote.connect;
 
 import app.remote.connect.error.ConnectionAbortedException;
 import app.remote.proxy.ConnectionCleaner;
-import app.wallpaper.ErrorListener;
 
 public final class ConnectionReset {
 
@@ -22,6 +21,6 @@ public final class ConnectionReset {
     this.connection.connected = false;
     this.connection.connector.disconnect();
     ((ConnectionCleaner) this.connection.dispatcher).clear();
-    ((ErrorListener) this.listener).onError(new ConnectionAbortedException());
+    this.listener.onError(new ConnectionAbortedException());
   }
 }

@@ -1,10 +1,9 @@
 package app.remote.connect;
 
 import app.remote.core.ErrorCallback;
-import app.wallpaper.ErrorListener;
 
 /**
- * Relays errors from the core callback to the connect listener, which must be an ErrorListener.
+ * Relays errors from the core callback to the connect listener.
  */
 public final class ErrorForwarder implements ErrorCallback {
 
@@ -16,6 +15,6 @@ public final class ErrorForwarder implements ErrorCallback {
 
   @Override
   public final void onError(Throwable error) {
-    ((ErrorListener) this.listener).onError(error);
+    this.listener.onError(error);
   }
 }

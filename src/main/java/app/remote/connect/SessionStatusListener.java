@@ -29,7 +29,7 @@ public final class SessionStatusListener implements PendingResult.PendingCallbac
     @Override
     public final void onValue(Object result) {
         UserStatus status = (UserStatus) result;
-        Logging.logger.debug("LoggedIn:%s", new Object[]{status.isLoggedIn()});
+        Logging.logger.debug("LoggedIn:%s", status.isLoggedIn());
         if (status.isLoggedIn()) {
             ErrorListener errorListener = (ErrorListener) this.listener;
             // The remote is stored on the service before subscribing, because the subscription
@@ -44,8 +44,7 @@ public final class SessionStatusListener implements PendingResult.PendingCallbac
         } else {
             // A user who is not logged in gets NotLoggedInException through the listener, and no
             // subscription is made.
-            Throwable err = new NotLoggedInException("The user must go to the Spotify and log-in", new Throwable("The user must go to the Spotify and log-in"));
-            ((ErrorListener) this.listener).onError(err);
+            this.listener.onError(new NotLoggedInException("The user must go to the Spotify and log-in", new Throwable("The user must go to the Spotify and log-in")));
         }
 
 
