@@ -86,7 +86,7 @@ public final class MusicStateListener implements PendingResult.PendingCallback {
                 Image.Dimension dimension = Image.Dimension.LARGE;
                 // request the large album art image from Spotify
                 ImageIdentifier identifier = new ImageIdentifier(imageUri.raw, dimension);
-                ResultFuture<Image> imageCall = downloadService.appRemote.subscriber.api.requestFuture("com.spotify.get_image", identifier, Image.class);
+                ResultFuture<Image> imageCall = downloadService.appRemote.images.api.requestFuture("com.spotify.get_image", identifier, Image.class);
                 ResultFuture<Bitmap> bitmapCall = new ResultFuture<>(RequestId.INVALID);
                 imageCall.setCallback(new ImageResultHandler(bitmapCall));
                 imageCall.setErrorCallback(bitmapCall::setError);

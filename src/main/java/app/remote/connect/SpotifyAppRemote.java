@@ -16,11 +16,11 @@ import app.remote.proxy.AndroidLogger;
 import app.remote.proxy.AppLocator;
 import app.remote.proxy.CallbackHolder;
 import app.remote.proxy.ConnectionHolder;
-import app.remote.proxy.ConnectionHolder2;
 import app.remote.proxy.ConnectionCleaner;
 import app.remote.proxy.ConnectionLock;
 import app.remote.proxy.ConnectionStatus;
 import app.remote.proxy.GuardedRemote;
+import app.remote.proxy.ImageApiHolder;
 import app.remote.proxy.RemoteConnection;
 import app.remote.proxy.RemoteSessionAdapter;
 import app.remote.proxy.SubscriptionHolder;
@@ -40,7 +40,7 @@ public class SpotifyAppRemote implements ConnectionContext {
     public final RemoteApi connector;
     public final ConnectionHolder registry;
     public final RemoteSession sessionSupplier;
-    public final ConnectionHolder2 subscriber;
+    public final ImageApiHolder images;
     public final Tagged dispatcher;
     public static final ConnectionCallbacks setup;
     public static final AppLocator locator;
@@ -62,12 +62,12 @@ public class SpotifyAppRemote implements ConnectionContext {
     }
 
     public SpotifyAppRemote(RemoteApi connector, ConnectionHolder holder, RemoteSession supplier,
-                     ConnectionHolder2 holder2, SubscriptionHolder holder3,
+                     ImageApiHolder images, SubscriptionHolder holder3,
                      CallbackHolder holder4, Tagged dispatcher) {
         this.connector = connector;
         this.registry = holder;
         this.sessionSupplier = supplier;
-        this.subscriber = holder2;
+        this.images = images;
         this.dispatcher = dispatcher;
     }
 
@@ -101,7 +101,7 @@ public class SpotifyAppRemote implements ConnectionContext {
             GuardedRemote api = new GuardedRemote(client);
             ConnectTask task = new ConnectTask(connectionSetup, new ConnectionCleaner(context, connection), listener);
             SpotifyAppRemote remote = new SpotifyAppRemote(api, new ConnectionHolder(api), new RemoteSessionAdapter(api),
-                    new ConnectionHolder2(api), new SubscriptionHolder(api), new CallbackHolder(api), task.connection);
+                    new ImageApiHolder(api), new SubscriptionHolder(api), new CallbackHolder(api), task.connection);
             api.checks.add(new ConnectionStatus(remote));
             connection.reset = new ConnectionReset(remote, task.listener);
             client.welcome.setCallback(welcomed -> {

@@ -65,7 +65,7 @@ public class SpotifyAppRemoteTest {
     }
 
     ResultFuture<Image> getImage(String uri) {
-        ResultFuture<Image> image = service.appRemote.subscriber.api.requestFuture("com.spotify.get_image",
+        ResultFuture<Image> image = service.appRemote.images.api.requestFuture("com.spotify.get_image",
                 new ImageIdentifier(uri, Image.Dimension.LARGE), Image.class);
         shadowOf(getMainLooper()).idle();
         return image;

@@ -5,10 +5,10 @@ import app.remote.core.RemoteApi;
 /**
  * Holds a RemoteApi reference. The constructor stores it without a null check.
  */
-public class ConnectionHolder2 {
+public class ImageApiHolder {
     public final RemoteApi api;
 
-    public ConnectionHolder2(RemoteApi api) {
+    public ImageApiHolder(RemoteApi api) {
 
         this.api = api;
     }
