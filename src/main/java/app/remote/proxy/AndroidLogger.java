@@ -2,12 +2,9 @@ package app.remote.proxy;
 
 import android.util.Log;
 
-import app.remote.connect.SpotifyAppRemote;
 import app.remote.core.Logging;
 
 import com.google.errorprone.annotations.FormatMethod;
-
-import java.util.Arrays;
 
 /**
  * Sends library logging to Logcat under the tag SPOTIFY_APP_REMOTE.
@@ -20,8 +17,6 @@ public class AndroidLogger implements Logging.Logger, Logging.ConditionalLogger 
   @Override
   @FormatMethod
   public void debug(String message, Object... args) {
-    AppLocator appLocator = SpotifyAppRemote.locator;
-
   }
 
   @Override
@@ -30,28 +25,25 @@ public class AndroidLogger implements Logging.Logger, Logging.ConditionalLogger 
 
     // The format string must match the arguments. A mismatch makes String.format throw
     // IllegalFormatException.
-    String msg = String.format(message, Arrays.copyOf(args, args.length));
-    Log.i("SPOTIFY_APP_REMOTE", msg, (Throwable) null);
+    String msg = String.format(message, args);
+    Log.i("SPOTIFY_APP_REMOTE", msg);
   }
 
   @Override
   @FormatMethod
   public void warn(Throwable t, String message, Object... args) {
-
-    AppLocator appLocator = SpotifyAppRemote.locator;
   }
 
   @Override
   @FormatMethod
   public void error(Throwable t, String message, Object... args) {
-    String msg = String.format(message, Arrays.copyOf(args, args.length));
+    String msg = String.format(message, args);
     // The throwable, which may be null, is attached so Logcat prints its stack trace.
     Log.e("SPOTIFY_APP_REMOTE", msg, t);
 
   }
 
   @Override
-  public void logConditional(boolean condition, String var2) {
-    AppLocator appLocator = SpotifyAppRemote.locator;
+  public void logConditional(boolean condition, String msg) {
   }
 }

@@ -3,7 +3,6 @@ package app.remote.proxy;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.remote.core.AbstractResult;
 import app.remote.core.ResultFuture;
 import app.remote.core.SuccessResult;
 
@@ -14,15 +13,14 @@ import com.spotify.protocol.types.Image;
  */
 public final class ImageResultHandler implements ResultFuture.ResultCallback {
 
-  public final ResultFuture connector;
+  public final ResultFuture future;
 
   public ImageResultHandler(ResultFuture future) {
-    this.connector = future;
+    this.future = future;
   }
 
   @Override
   public final void onValue(Object result) {
-    AbstractResult target = this.connector;
     Image image = (Image) result;
     try {
       BitmapFactory.Options options = new BitmapFactory.Options();
@@ -30,9 +28,9 @@ public final class ImageResultHandler implements ResultFuture.ResultCallback {
       options.inPreferredConfig = Bitmap.Config.ARGB_8888;
       byte[] imageData = image.imageData;
       Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-      target.setResult(new SuccessResult<>(bitmap));
+      future.setResult(new SuccessResult<>(bitmap));
     } catch (Exception e) {
-      target.setError(e);
+      future.setError(e);
     }
 
   }
