@@ -11,8 +11,8 @@ public final class ConnectionSetup implements ConnectionCallbacks {
   public final AppLocator locator;
   public final ConnectionLock lock;
 
-  public ConnectionSetup(AppLocator appLocator, ConnectionLock connector) {
+  public ConnectionSetup(AppLocator appLocator, ConnectionLock lock) {
     this.locator = appLocator;
-    this.lock = connector;
+    this.lock = lock;
   }
 }

@@ -14,17 +14,17 @@ public class ConnectionConfig {
     public final List<String> features;
 
     /**
-     * Keeps only the named fields. The token comes from s and extras from versions, and all other
-     * arguments are ignored. The array, map and list are stored as given, not copied.
+     * Keeps only the named fields, and all other arguments are ignored. The array, map and list are
+     * stored as given, not copied.
      */
-    public ConnectionConfig(String clientId, String clientName, String clientLabel, String deviceId, String packageName, int i1, int i2, int i3, int defaultRetryScheme, String[] scopes, String s, Map versions, List features, ConnectionBuilder builder) {
+    public ConnectionConfig(String clientId, String clientName, String clientLabel, String deviceId, String packageName, int i1, int i2, int i3, int defaultRetryScheme, String[] scopes, String token, Map extras, List features, ConnectionBuilder builder) {
         this.clientId = clientId;
         this.clientName = clientName;
         this.deviceId = deviceId;
         this.packageName = packageName;
         this.scopes = scopes;
-        this.token = s;
-        this.extras = versions;
+        this.token = token;
+        this.extras = extras;
         this.features = features;
     }
 }

@@ -52,26 +52,26 @@ public class GsonDataSource implements DataSource {
 
   public static class JsonResponseSource implements ResponseSource {
     public final Gson gson;
-    public final JsonArray jsonObject;
+    public final JsonArray jsonArray;
 
     public JsonResponseSource(Gson gson, JsonElement element) {
       this.gson = gson;
-      jsonObject = element.getAsJsonArray();
+      jsonArray = element.getAsJsonArray();
     }
 
     @Override
     public int readInt(int position) {
-      return jsonObject.get(position).getAsInt();
+      return jsonArray.get(position).getAsInt();
     }
 
     @Override
     public ObjectParser readObject(int position) {
-      return new GsonObjectParser(gson, position < jsonObject.size() ? jsonObject.get(position) : null);
+      return new GsonObjectParser(gson, position < jsonArray.size() ? jsonArray.get(position) : null);
     }
 
     @Override
     public String readString(int position) {
-      return jsonObject.get(position).getAsString();
+      return jsonArray.get(position).getAsString();
     }
   }
 
@@ -123,8 +123,7 @@ public class GsonDataSource implements DataSource {
     @Override
     public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
       // Only the raw string is written; deserialize rebuilds the ImageUri from that same string.
-      String raw = ((ImageUri) src).raw;
-     return context.serialize(raw);
+      return context.serialize(((ImageUri) src).raw);
     }
   }
 }
