@@ -3,6 +3,7 @@ package app.wallpaper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.Log;
@@ -16,8 +17,6 @@ import com.google.firebase.perf.metrics.Trace;
 import com.qualano.goodnightspotify.R;
 import com.qualano.goodnightspotify.WallpaperService;
 
-import java.util.Objects;
-
 public final class WallpaperDrawTask implements Runnable {
     public final WallpaperService.WallpaperEngine engine;
 
@@ -28,7 +27,6 @@ public final class WallpaperDrawTask implements Runnable {
     @Override
     public final void run() {
         WallpaperService.WallpaperEngine wallpaperEngine = this.engine;
-        Objects.requireNonNull(wallpaperEngine);
         boolean posted = true;
         long time = System.currentTimeMillis();
         Trace task = FirebasePerformance.getInstance().newTrace("wallpaper_render");
@@ -91,10 +89,7 @@ public final class WallpaperDrawTask implements Runnable {
                             Bitmap btmp = wallpaperEngine.loadWallpaper();
                             if (btmp != null) {
                                 boolean rotate = btmp.getWidth() < btmp.getHeight();
-                                boolean portrait = false;
-                                if (drawWidth < drawHeight) {
-                                    portrait = true;
-                                }
+                                boolean portrait = drawWidth < drawHeight;
                                 // If the bitmap's orientation differs from the screen's, the long
                                 // side is stretched by the aspect ratio; otherwise the bitmap is
                                 // stretched to the screen exactly. For example, a 4000x3000 bitmap
@@ -169,10 +164,10 @@ public final class WallpaperDrawTask implements Runnable {
                                     // colours, and any other value draws no frame.
                                     switch (wallpaperEngine.service.strokeWidth) {
                                         case 1:
-                                            wallpaperEngine.drawFrame(canvas, wallpaper, drawWidth, drawHeight, -16777216);
+                                            wallpaperEngine.drawFrame(canvas, wallpaper, drawWidth, drawHeight, Color.BLACK);
                                             break;
                                         case 2:
-                                            wallpaperEngine.drawFrame(canvas, wallpaper, drawWidth, drawHeight, -1);
+                                            wallpaperEngine.drawFrame(canvas, wallpaper, drawWidth, drawHeight, Color.WHITE);
                                             break;
                                         case 3:
                                             wallpaperEngine.drawFrame(canvas, wallpaper, drawWidth, drawHeight, wallpaperEngine.service.secondaryColor);
@@ -201,27 +196,19 @@ public final class WallpaperDrawTask implements Runnable {
                     Log.e("WallpaperService", "Multiple Canvases?");
                     e.printStackTrace();
                     wallpaperSource = "null";
-                } catch (Throwable th2) {
+                } finally {
                     if (canvas != null) {
                         Log.v("WallpaperService", "Posting Canvas");
                         holder.unlockCanvasAndPost(canvas);
                     } else {
                         Log.e("WallpaperService", "Couldn't post Canvas");
                     }
-                    throw th2;
-                }
-                if (canvas != null) {
-                    Log.v("WallpaperService", "Posting Canvas");
-                    holder.unlockCanvasAndPost(canvas);
-                } else {
-                    Log.e("WallpaperService", "Couldn't post Canvas");
                 }
                 task.putAttribute("render_success", Boolean.toString(posted));
                 task.putAttribute("wallpaper_type", wallpaperSource);
             } else {
-                boolean posted2 = false;
                 Log.v("WallpaperService", "Can't draw, okToDraw: " + WallpaperService.visible);
-                posted = posted2;
+                posted = false;
                 task.putAttribute("render_success", Boolean.toString(posted));
                 task.putAttribute("wallpaper_type", wallpaperSource);
             }
