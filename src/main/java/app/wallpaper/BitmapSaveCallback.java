@@ -14,7 +14,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Objects;
 
 public final class BitmapSaveCallback implements ResultFuture.ResultCallback {
     public final Trace trace;
@@ -30,10 +29,7 @@ public final class BitmapSaveCallback implements ResultFuture.ResultCallback {
     @Override
     public final void onValue(Object value) {
         WallpaperService.WallpaperEngine wallpaperEngine = this.engine;
-        Trace trace = this.trace;
-        String cacheKey = this.cacheKey;
         Bitmap bitmap = (Bitmap) value;
-        Objects.requireNonNull(wallpaperEngine);
         Log.v("WallpaperService", "Bitmap Callback");
         // Stopped as soon as the bitmap arrives, so the trace covers only the fetch.
         trace.stop();

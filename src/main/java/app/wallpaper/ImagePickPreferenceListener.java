@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import java.util.Objects;
-
 public final class ImagePickPreferenceListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
@@ -15,8 +13,6 @@ public final class ImagePickPreferenceListener implements Preference.OnPreferenc
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment fragment = this.fragment;
-        Objects.requireNonNull(fragment);
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         // The chosen image returns to the fragment's onActivityResult under request code 2810.

@@ -83,9 +83,8 @@ public final class MusicStateListener implements PendingResult.PendingCallback {
                 WallpaperService downloadService = wallpaper.service;
                 // This is the same uri as raw, since currentTrack was set above.
                 ImageUri imageUri = downloadService.currentTrack.imageUri;
-                Image.Dimension dimension = Image.Dimension.LARGE;
                 // request the large album art image from Spotify
-                ImageIdentifier identifier = new ImageIdentifier(imageUri.raw, dimension);
+                ImageIdentifier identifier = new ImageIdentifier(imageUri.raw, Image.Dimension.LARGE);
                 ResultFuture<Image> imageCall = downloadService.appRemote.images.api.requestFuture("com.spotify.get_image", identifier, Image.class);
                 ResultFuture<Bitmap> bitmapCall = new ResultFuture<>(RequestId.INVALID);
                 imageCall.setCallback(new ImageResultHandler(bitmapCall));

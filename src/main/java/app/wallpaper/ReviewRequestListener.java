@@ -9,8 +9,6 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.qualano.goodnightspotify.MainActivity;
 
-import java.util.Objects;
-
 public final class ReviewRequestListener implements OnCompleteListener {
     public final MainActivity activity;
 
@@ -21,14 +19,12 @@ public final class ReviewRequestListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task result) {
         // Runs when the review info request finishes, successful or not.
-        MainActivity activity = this.activity;
         if (result.isSuccessful()) {
             Log.v("MainActivity", "Request Successful");
             ReviewInfo reviewInfo = (ReviewInfo) result.getResult();
             // Kept on the activity so the review info outlives this callback.
             activity.reviewInfo = reviewInfo;
             ReviewManager manager = activity.reviewManager;
-            Objects.requireNonNull(manager);
             // The library starts its own review dialog; ReviewCompleteListener hears how it ended.
             Task reviewTask = manager.launchReviewFlow(activity, reviewInfo);
             reviewTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, ReviewCompleteListener.instance);

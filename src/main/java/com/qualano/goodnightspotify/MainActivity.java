@@ -34,7 +34,6 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 
 /**
  * Main screen: requires the package checked below, hosts the settings fragment and may request an
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // 0 means no value is stored yet. The first launch saves the current time once, and later
         // launches reuse it.
-        long firstLaunchTime = preferences.getLong("firstLaunchTime", 0l);
+        long firstLaunchTime = preferences.getLong("firstLaunchTime", 0L);
         if (firstLaunchTime == 0) {
             firstLaunchTime = Calendar.getInstance().getTime().getTime();
             preferences
@@ -97,8 +96,7 @@ public class MainActivity extends AppCompatActivity {
         Log.v("MainActivity", "Time since first launch ms: " + DisplayUtils.formatMillis(Calendar.getInstance().getTime().getTime() - firstLaunchTime));
 
         // Only ask for a review once more than a day has passed since the first launch
-        boolean val = Calendar.getInstance().getTime().getTime() - firstLaunchTime > 24 * 60 * 60 * 1000;
-        if (val) {
+        if (Calendar.getInstance().getTime().getTime() - firstLaunchTime > 24 * 60 * 60 * 1000) {
             Log.i("MainActivity", "Asking for review");
             // This component is enabled before the review flow is requested.
             ComponentName component = new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
@@ -109,9 +107,7 @@ public class MainActivity extends AppCompatActivity {
             Log.v("MainActivity", "Requesting Review Flow");
 
             Task<ReviewInfo> task = reviewManager.requestReviewFlow();
-            ReviewRequestListener listener = new ReviewRequestListener(this);
-            Executor executor = TaskExecutors.MAIN_THREAD;
-            task.addOnCompleteListener(executor, listener);
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ReviewRequestListener(this));
         } else {
             Log.i("MainActivity", "Too early to ask for review");
         }
@@ -173,8 +169,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (itemId == R.id.action_rate) {
             Toast.makeText(this, R.string.thanks, Toast.LENGTH_SHORT).show();
 
-            Intent goToPlayStore;
-            goToPlayStore = new Intent(
+            Intent goToPlayStore = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=com.qualano.goodnightspotify"));
             startActivity(goToPlayStore);
