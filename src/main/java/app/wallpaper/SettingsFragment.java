@@ -58,8 +58,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 Uri imageUri = data.getData();
                 if(imageUri != null) {
                     Log.v("MainActivity", "imageUri: " + imageUri.toString());
-                    // Mode 0 is MODE_PRIVATE. Each crop overwrites the same wallpaper.png.
-                    File dir = new ContextWrapper(getContext()).getDir("bitmaps", 0);
+                    // Each crop overwrites the same wallpaper.png.
+                    File dir = new ContextWrapper(getContext()).getDir("bitmaps", Context.MODE_PRIVATE);
                     Uri outputUri = Uri.fromFile(new File(dir, "wallpaper.png"));
                     Context context = getActivity();
                     if (context != null) {
@@ -77,7 +77,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         options.outputQuality = 100;
                         options.cropButtonTitle = getString(R.string.save);
                         FragmentActivity activity = getActivity();
-                        options.validate();
                         options.validate();
                         Intent cropIntent = new Intent();
                         cropIntent.setClass(activity, CropImageActivity.class);
