@@ -93,7 +93,8 @@ public final class ImageUtils {
     private static int exifDegrees(Context context, Uri uri) {
         try (InputStream is = context.getContentResolver().openInputStream(uri)) {
             int orientation = new ExifInterface(is).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            return orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+            return orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         } catch (Exception e) {
             return 0;
         }
