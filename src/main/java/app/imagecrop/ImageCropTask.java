@@ -159,12 +159,7 @@ public final class ImageCropTask extends AsyncTask<Void, Void, ImageCropTask.Cro
                     if (listener != null) {
                         Uri uri = result.uri;
                         Exception exception = result.error;
-                        view.getCropPoints();
-                        view.getCropRect();
-                        view.getWholeImageRect();
-                        view.getRotatedDegrees();
-                        CropResult later = result;
-                        ((CropImageActivity) listener).handleResult(uri, exception, later.sampleSize);
+                        ((CropImageActivity) listener).handleResult(uri, exception, result.sampleSize);
                     }
                 }
             }
