@@ -19,17 +19,17 @@ public class AppLocator {
   @Nullable
   public String locate(@Nonnull Context context) throws SpotifyNotFoundException {
 
-    LocatorResolver resolver1 = instantiateLocator("com.spotify.android.appremote.internal.DebugSpotifyLocator");
-    if (resolver1 != null) {
-      return resolver1.resolvePackage(context);
+    LocatorResolver debugLocator = instantiateLocator("com.spotify.android.appremote.internal.DebugSpotifyLocator");
+    if (debugLocator != null) {
+      return debugLocator.resolvePackage(context);
     }
 
-    LocatorResolver resolver2 = instantiateLocator("com.spotify.android.appremote.internal.ReleaseSpotifyLocator");
-    if (resolver2 == null) {
+    LocatorResolver releaseLocator = instantiateLocator("com.spotify.android.appremote.internal.ReleaseSpotifyLocator");
+    if (releaseLocator == null) {
       // Neither locator class could be loaded and instantiated.
       throw new SpotifyNotFoundException();
     }
-    return resolver2.resolvePackage(context);
+    return releaseLocator.resolvePackage(context);
   }
 
   @Nullable
