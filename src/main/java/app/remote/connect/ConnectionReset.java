@@ -20,7 +20,7 @@ public final class ConnectionReset {
   public final void abort() {
     this.connection.connected = false;
     this.connection.connector.disconnect();
-    ((ConnectionCleaner) this.connection.dispatcher).clear();
+    ((ConnectionCleaner) this.connection.cleaner).clear();
     this.listener.onError(new ConnectionAbortedException());
   }
 }

@@ -41,7 +41,7 @@ public class SpotifyAppRemote implements ConnectionContext {
     public final ConnectionHolder registry;
     public final RemoteSession sessionSupplier;
     public final ImageApiHolder images;
-    public final Tagged dispatcher;
+    public final Tagged cleaner;
     public static final ConnectionCallbacks setup;
     public static final AppLocator locator;
     /**
@@ -63,12 +63,12 @@ public class SpotifyAppRemote implements ConnectionContext {
 
     public SpotifyAppRemote(RemoteApi connector, ConnectionHolder holder, RemoteSession supplier,
                      ImageApiHolder images, SubscriptionHolder holder3,
-                     CallbackHolder holder4, Tagged dispatcher) {
+                     CallbackHolder holder4, Tagged cleaner) {
         this.connector = connector;
         this.registry = holder;
         this.sessionSupplier = supplier;
         this.images = images;
-        this.dispatcher = dispatcher;
+        this.cleaner = cleaner;
     }
 
     /**
@@ -125,7 +125,7 @@ public class SpotifyAppRemote implements ConnectionContext {
         if (remote != null) {
             remote.connected = false;
             remote.connector.disconnect();
-            ((ConnectionCleaner) remote.dispatcher).clear();
+            ((ConnectionCleaner) remote.cleaner).clear();
         }
     }
 }
