@@ -35,7 +35,7 @@ public class RemoteSession implements SessionTypes.Session {
         this.connection = connection;
         this.dispatcher = new SubscriberRegistry();
 
-        final Roles premiumRoles = new Roles( null, null, new Empty(), new Empty());
+        final Roles roles = new Roles( null, null, new Empty(), new Empty());
 
         // Values not supplied by ConnectionConfig are left null or zero here.
         final Info clientInfo = new Info(1,
@@ -44,7 +44,7 @@ public class RemoteSession implements SessionTypes.Session {
 
         final Map<String, String> versions = config.extras;
 
-        this.helloDetails = new HelloDetails(premiumRoles, clientInfo, config.scopes, config.token, versions);
+        this.helloDetails = new HelloDetails(roles, clientInfo, config.scopes, config.token, versions);
 
         ((RemoteConnection) connection).session = this;
     }
