@@ -55,10 +55,8 @@ public final class WallpaperDrawTask implements Runnable {
             // nothing is locked.
             if (WallpaperService.visible && holder.getSurface().isValid()) {
                 Log.i("WallpaperService", "Drawing");
-                float width = (float) displayWidth;
-                float x = width / 2.0f;
-                float y = (float) displayHeight;
-                float y2 = y / 2.0f;
+                float x = displayWidth / 2.0f;
+                float y = displayHeight / 2.0f;
                 Canvas canvas = null;
                 try {
                     // lockHardwareCanvas exists only from API 26.
@@ -73,10 +71,10 @@ public final class WallpaperDrawTask implements Runnable {
                         int drawHeight = displayHeight;
                         int drawWidth = displayWidth;
                         float xFlip = x;
-                        float yFlip = y2;
+                        float yFlip = y;
                         // Rotated by 90 or 270 degrees: swap the sides and the centre back
                         if (display[2] == 90 || display[2] == 270) {
-                            xFlip = y2;
+                            xFlip = y;
                             yFlip = x;
                             drawHeight = displayWidth;
                             drawWidth = displayHeight;
