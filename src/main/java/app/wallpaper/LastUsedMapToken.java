@@ -1,7 +1,6 @@
 package app.wallpaper;
 
 import com.google.gson.reflect.TypeToken;
-import com.qualano.goodnightspotify.WallpaperService;
 
 import java.util.Hashtable;
 
@@ -10,7 +9,7 @@ import java.util.Hashtable;
  * runtime.
  */
 public class LastUsedMapToken extends TypeToken<Hashtable<String, Long>> {
-    public LastUsedMapToken(WallpaperService.WallpaperEngine wallpaper) {
+    public LastUsedMapToken() {
         super();
     }
 }

@@ -74,7 +74,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
             prefs = PreferenceManager.getDefaultSharedPreferences(service);
             readSettings(prefs);
             prefs.registerOnSharedPreferenceChangeListener(this);
-            Hashtable<String, Long> stored = new Gson().fromJson(prefs.getString("last_used", "{}"), new LastUsedMapToken(this).getType());
+            Hashtable<String, Long> stored = new Gson().fromJson(prefs.getString("last_used", "{}"), new LastUsedMapToken().getType());
             if (stored != null) {
                 lastUsedDates = stored;
             }
@@ -111,7 +111,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
             handler.removeCallbacks(redrawTask);
             if (prefs != null) {
                 prefs.unregisterOnSharedPreferenceChangeListener(this);
-                prefs.edit().putString("last_used", new Gson().toJson(lastUsedDates, new LastUsedMapToken(this).getType())).apply();
+                prefs.edit().putString("last_used", new Gson().toJson(lastUsedDates, new LastUsedMapToken().getType())).apply();
             }
             SpotifyAppRemote.disconnect(service.appRemote);
             service.appRemote = null;
