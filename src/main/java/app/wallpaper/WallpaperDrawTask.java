@@ -29,8 +29,8 @@ public final class WallpaperDrawTask implements Runnable {
         WallpaperService.WallpaperEngine wallpaperEngine = this.engine;
         boolean posted = true;
         long time = System.currentTimeMillis();
-        Trace task = FirebasePerformance.getInstance().newTrace("wallpaper_render");
-        task.start();
+        Trace trace = FirebasePerformance.getInstance().newTrace("wallpaper_render");
+        trace.start();
         // display[2] is read as a rotation in degrees; its first two entries are swapped unless it
         // is a multiple of 180.
         int[] display = DisplayUtils.screenSize(wallpaperEngine.service.getApplicationContext());
@@ -46,8 +46,8 @@ public final class WallpaperDrawTask implements Runnable {
         // A zero-sized display skips drawing and is recorded as a failed render of type "null".
         if (displayWidth == 0 || displayHeight == 0) {
             posted = false;
-            task.putAttribute("render_success", Boolean.toString(false));
-            task.putAttribute("wallpaper_type", "null");
+            trace.putAttribute("render_success", Boolean.toString(false));
+            trace.putAttribute("wallpaper_type", "null");
         } else {
             SurfaceHolder holder = wallpaperEngine.getSurfaceHolder();
             String wallpaperSource = "null";
@@ -202,17 +202,17 @@ public final class WallpaperDrawTask implements Runnable {
                         Log.e("WallpaperService", "Couldn't post Canvas");
                     }
                 }
-                task.putAttribute("render_success", Boolean.toString(posted));
-                task.putAttribute("wallpaper_type", wallpaperSource);
+                trace.putAttribute("render_success", Boolean.toString(posted));
+                trace.putAttribute("wallpaper_type", wallpaperSource);
             } else {
                 Log.v("WallpaperService", "Can't draw, okToDraw: " + WallpaperService.visible);
                 posted = false;
-                task.putAttribute("render_success", Boolean.toString(posted));
-                task.putAttribute("wallpaper_type", wallpaperSource);
+                trace.putAttribute("render_success", Boolean.toString(posted));
+                trace.putAttribute("wallpaper_type", wallpaperSource);
             }
         }
         // Reached on every path that does not throw, so each render trace is closed exactly once.
-        task.stop();
+        trace.stop();
         Log.i("WallpaperService", "Draw finished. Success: " + posted + "\tDuration: " + (System.currentTimeMillis() - time));
     }
 }
